@@ -32,7 +32,7 @@ import com.ralbezo.core.booklib.webservice.BookDataService;
 public class ChapterBuyActivity extends BaseActivity{
 	private RelativeLayout popupheader;
 	public static ChapterBuyPopUp instance=null;
-	private Handler handler;
+	private Handler handler = BookReadActivity.callback;
 	private String bookid;
 	private BookChapter buychapter;
 	private LinearLayout discountpanel2,batch1,batch2,batch3,batch4;

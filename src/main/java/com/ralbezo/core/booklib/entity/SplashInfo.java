@@ -1,0 +1,7 @@
+package com.ralbezo.core.booklib.entity;
+
+/**
+ * Start-up image info (getsplashinfo).
+ */
+public class SplashInfo {
+}

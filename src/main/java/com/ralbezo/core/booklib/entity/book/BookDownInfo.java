@@ -1,0 +1,7 @@
+package com.ralbezo.core.booklib.entity.book;
+
+/**
+ * Download info of a book (getbookdowninfo).
+ */
+public class BookDownInfo {
+}

@@ -1,0 +1,21 @@
+/*
+ * STAND-IN for the Getui push SDK, which no public registry serves: the receipt of a command.
+ */
+package com.igexin.sdk.message;
+
+public class GTCmdMessage {
+    private final int action;
+
+    public GTCmdMessage(int action) {
+        this.action = action;
+    }
+
+    public int getAction() {
+        return action;
+    }
+
+    @Override
+    public String toString() {
+        return "GTCmdMessage{action=" + action + "}";
+    }
+}
