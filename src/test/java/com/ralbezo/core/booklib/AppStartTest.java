@@ -2,7 +2,6 @@ package com.ralbezo.core.booklib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,12 +14,8 @@ import com.ralbezo.core.R;
 import com.ralbezo.core.booklib.activity.ChooseSexActivity;
 import com.ralbezo.core.booklib.utility.DisplayUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,28 +23,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.ApiServer;
-
 /**
  * Starts the app the way the launcher does: the activity the manifest declares for MAIN/LAUNCHER,
  * with the API server stand-in running, and writes the screen it shows to target/screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStartTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.Start();
-    }
-
-    @After
-    public void tearDown() {
-        server.Stop();
-    }
-
+public class AppStartTest extends TestBase {
     @Test
     public void launcherShowsFirstRunScreen() throws Exception {
         android.content.Context ctx = RuntimeEnvironment.getApplication();

@@ -27,8 +27,7 @@ public class SignUtils {
             query.append("&userid=").append(application.GetUserInfo(ctx).getUserID())
                     .append("&timestamp=").append(System.currentTimeMillis());
         }
-        query.append("&sign=").append(LeDuUtil.getMD5Str(query + SIGNKEY));
-        return api + method + "?" + query;
+        return api + method + "?" + query + "&sign=" + LeDuUtil.getMD5Str(query + SIGNKEY);
     }
 
     /**
