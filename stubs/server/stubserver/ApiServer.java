@@ -45,6 +45,8 @@ public class ApiServer {
     private final Set<String> tradenos = new TreeSet<String>();
     private final Random random = new Random();
     private int nextuserid = 20001;
+    /** Every API request: its path, "?", and its decoded query. */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<String>());
     /** What the app reported: "comment", "readchapter", "readtime", "download", "pushbind", "notifyclick", ... */
     public final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
 
@@ -116,6 +118,7 @@ public class ApiServer {
                     p.put(item.substring(0, pos), item.substring(pos + 1));
                 }
             }
+            requests.add(path + "?" + query);
             if (path.equals("/api/sc/index")) {
                 Send(exchange, "text/html; charset=utf-8", HomePage(p.get("readsex")).getBytes(StandardCharsets.UTF_8));
                 return;

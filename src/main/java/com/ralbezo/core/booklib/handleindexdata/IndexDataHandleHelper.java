@@ -16,7 +16,8 @@ import com.ralbezo.core.booklib.utility.DisplayUtil;
 /**
  * Renders a page's parts, its books and then its links, as rows of the root view. The first parts
  * are added at once; each later one is asked for with 20000005 (its index in msg.obj), which the
- * screen answers with LoadNextView. A book row sends 10000015 with its book; a link row runs its op.
+ * screen answers with LoadNextView, and 20000001 follows the last. A book row sends 10000015 with
+ * its book; a link row runs its op.
  */
 public class IndexDataHandleHelper {
     private static final int FIRSTPARTS = 4;
@@ -52,9 +53,14 @@ public class IndexDataHandleHelper {
         return list == null ? 0 : list.size();
     }
 
+    /**
+     * Asks for part index, or says with 20000001 that the page is complete.
+     */
     private void AskNext(Handler cb, int index) {
         if (index < PartCount()) {
             cb.sendMessage(cb.obtainMessage(20000005, String.valueOf(index)));
+        } else {
+            cb.sendEmptyMessage(20000001);
         }
     }
 
