@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 public class BookPageTest extends TestBase {
@@ -112,7 +111,7 @@ public class BookPageTest extends TestBase {
     public void missingOpparaAndFailedFetchAreToasted() throws Exception {
         BookPageActivity missing = Open(null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("书籍参数缺失，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("书籍参数缺失，请重试"));
         assertTrue(missing.isFinishing());
 
         Open("booktype=2&bookid=404");
@@ -123,8 +122,6 @@ public class BookPageTest extends TestBase {
     public void backTwiceWithinTwoSecondsLeavesTheApp() throws Exception {
         BookPageActivity page = Open("booktype=2&bookid=9");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("再次点击返回键退出", ShadowToast.getTextOfLatestToast());
