@@ -53,12 +53,13 @@ public class BookPageTest extends TestBase {
     @Test
     public void pageShowsTheBookAndItsPartsAndRelatedBooksOpenTheirPage() throws Exception {
         BookPageActivity page = Open("booktype=2&bookid=5");
-        assertTrue(LoadingPopUp.instance != null && LoadingPopUp.instance.isShowing());
+        android.widget.PopupWindow loading = shadowOf(app).getLatestPopupWindow();
+        assertTrue(loading instanceof LoadingPopUp);
         waitFor(() -> Rows(page) != null && Rows(page).getChildCount() == 5);
         assertEquals("青云剑歌", Title(page));
         assertEquals("《星海拾遗》", ((TextView) Rows(page).getChildAt(0)).getText().toString());
         assertEquals("联系客服", ((TextView) Rows(page).getChildAt(4)).getText().toString());
-        assertTrue(LoadingPopUp.instance == null);
+        assertFalse(loading.isShowing());
 
         Rows(page).getChildAt(0).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

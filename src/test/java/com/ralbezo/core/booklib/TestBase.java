@@ -34,6 +34,11 @@ public abstract class TestBase {
         app = (CustumApplication) RuntimeEnvironment.getApplication();
         CustumApplication.TopContext = null;
         BookReadActivity.instance = null;
+        AllowNextClick();
+    }
+
+    /** Makes the next click count even when one came less than 500 ms before (FastClickUtil). */
+    protected static void AllowNextClick() throws Exception {
         java.lang.reflect.Field last = FastClickUtil.class.getDeclaredField("lastclicktime");
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);

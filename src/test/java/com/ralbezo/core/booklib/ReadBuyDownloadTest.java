@@ -1,0 +1,117 @@
+package com.ralbezo.core.booklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralbezo.core.R;
+import com.ralbezo.core.booklib.activity.AppSettingActivity;
+import com.ralbezo.core.booklib.activity.BookPageActivity;
+import com.ralbezo.core.booklib.activity.BookReadActivity;
+import com.ralbezo.core.booklib.activity.ChapterBuyActivity;
+import com.ralbezo.core.booklib.entity.LeduBookInfo;
+import com.ralbezo.core.booklib.pay.UserPayActivity;
+import com.ralbezo.core.booklib.popup.LoadingPopUp;
+import com.ralbezo.core.booklib.utility.file.FileUtils;
+import com.ralbezo.core.booklib.webservice.UserDataService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+
+public class ReadBuyDownloadTest extends TestBase {
+    private static String Text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private BookPageActivity OpenBookPage(String bookid) throws Exception {
+        Intent intent = new Intent(app, BookPageActivity.class).putExtra("oppara", "booktype=2&bookid=" + bookid);
+        BookPageActivity page = Robolectric.buildActivity(BookPageActivity.class, intent).setup().windowFocusChanged(true).get();
+        waitFor(() -> Text(page, R.id.center_title).equals(bookid.equals("5") ? "青云剑歌" : "春风不度"));
+        return page;
+    }
+
+    private BookReadActivity OpenReader(HashMap<String, String> para) {
+        return Robolectric.buildActivity(BookReadActivity.class, new Intent(app, BookReadActivity.class).putExtra("para", para)).setup().get();
+    }
+
+    @Test
+    public void readShowsTheFirstChapterAndNextTheSecond() throws Exception {
+        BookPageActivity page = OpenBookPage("5");
+        page.findViewById(R.id.bookpage_read).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, intent).setup().get();
+        waitFor(() -> Text(reader, R.id.chaptertitle).equals("第一章 少年下山"));
+        assertTrue(Text(reader, R.id.text).startsWith("晨雾未散"));
+        assertEquals("青云剑歌", Text(reader, R.id.center_title));
+        reader.findViewById(R.id.tv_next).performClick();
+        waitFor(() -> Text(reader, R.id.chaptertitle).equals("第二章 夜宿古庙"));
+        assertEquals("502", LeduBookInfo.GetBookInfo(app, "5").getLastChapterID());
+        reader.findViewById(R.id.tv_pre).performClick();
+        waitFor(() -> Text(reader, R.id.chaptertitle).equals("第一章 少年下山"));
+        reader.findViewById(R.id.tv_pre).performClick();
+        waitFor(() -> ShadowToast.showedToast("已经是第一章了"));
+    }
+
+    @Test
+    public void vipChapterIsBoughtOnlyWithEnoughBalance() throws Exception {
+        HashMap<String, String> para = new HashMap<String, String>();
+        para.put("bookid", "5");
+        para.put("bookname", "青云剑歌");
+        para.put("chapterid", "503");
+        BookReadActivity reader = OpenReader(para);
+        waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent buyintent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ChapterBuyActivity.class.getName(), buyintent.getComponent().getClassName());
+        assertEquals("5", buyintent.getStringExtra("bookid"));
+        ChapterBuyActivity buy = Robolectric.buildActivity(ChapterBuyActivity.class, buyintent).setup().get();
+        assertEquals("本章", Text(buy, R.id.batch1_text));
+        assertEquals("全本8折", Text(buy, R.id.batch3_text));
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.discountpanel2).getVisibility());
+
+        buy.findViewById(R.id.batch1).performClick();
+        waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        assertTrue(ShadowToast.showedToast("书币余额不足（需要20书币），请先充值"));
+        Intent pay = shadowOf(buy).getNextStartedActivity();
+        assertEquals(UserPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("payscene=chapterbuy&bookid=5", pay.getStringExtra("para"));
+        assertFalse(buy.isFinishing());
+
+        assertEquals(0, UserDataService.UserPay(app, 5, 1, 0, "10", "default", "T-read").getCode());
+        AllowNextClick();
+        buy.findViewById(R.id.batch1).performClick();
+        waitFor(buy::isFinishing);
+        waitFor(() -> Text(reader, R.id.text).startsWith("渡口的船家"));
+        assertEquals(980, server.User("20001").getIntValue("Money"));
+    }
+
+    @Test
+    public void downloadWritesTheChaptersAndSettingsClearThem() throws Exception {
+        BookPageActivity page = OpenBookPage("7");
+        page.findViewById(R.id.bookpage_down).performClick();
+        waitFor(() -> !app.getIsOnLineBookDownloadBusy());
+        File fold = new File(FileUtils.GetAppFold(app) + "cache/book/7/");
+        assertTrue(new File(fold, "701.txt").exists());
+        assertTrue(new File(fold, "702.txt").exists());
+        assertFalse(new File(fold, "703.txt").exists());
+        assertEquals(1, LeduBookInfo.GetBookInfo(app, "7").getDownState());
+        assertEquals("春风不度", LeduBookInfo.GetBookInfo(app, "7").getBookName());
+        assertEquals("7", server.Reports("download").get(0).get("bookid"));
+        assertTrue(LoadingPopUp.instance == null);
+
+        AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+        settings.findViewById(R.id.appsetting_clearbookcache).performClick();
+        waitFor(() -> ShadowToast.showedToast("清除本地下载书籍数据成功。"));
+        assertFalse(fold.exists());
+        assertEquals(2, LeduBookInfo.GetBookInfo(app, "7").getDownState());
+    }
+}
