@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the Getui push SDK, which no public registry serves. No push server is reached:
- * once the app has initialized and registered its GTIntentService, that service gets a client id,
+ * once the app has initialized and then registered its GTIntentService, that service gets a client id,
  * and deliverMessage hands it a message, as the SDK's own service would.
  */
 package com.igexin.sdk;
@@ -29,12 +29,16 @@ public class PushManager {
         if (clientid == null) {
             clientid = UUID.randomUUID().toString().replace("-", "");
         }
-        ReportClientId();
     }
 
+    /**
+     * After initialize, the service registered here gets the client id.
+     */
     public synchronized <T extends GTIntentService> void registerPushIntentService(Context context, Class<T> service) {
         intentservice = service;
-        ReportClientId();
+        if (appctx != null) {
+            NewService().onReceiveClientId(appctx, clientid);
+        }
     }
 
     public synchronized int setTag(Context context, Tag[] tags, String sn) {
@@ -49,12 +53,6 @@ public class PushManager {
     public synchronized void deliverMessage(byte[] payload) {
         NewService().onReceiveMessageData(appctx, new GTTransmitMessage("standin", "task", UUID.randomUUID().toString(),
                 appctx.getPackageName(), clientid, payload));
-    }
-
-    private void ReportClientId() {
-        if (appctx != null && intentservice != null) {
-            NewService().onReceiveClientId(appctx, clientid);
-        }
     }
 
     private GTIntentService NewService() {
