@@ -95,6 +95,22 @@ public class ReadBuyDownloadTest extends TestBase {
     }
 
     @Test
+    public void closingThePurchaseScreenKeepsTheChapterLocked() throws Exception {
+        HashMap<String, String> para = new HashMap<String, String>();
+        para.put("bookid", "7");
+        para.put("chapterid", "703");
+        BookReadActivity reader = OpenReader(para);
+        waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        ChapterBuyActivity buy = Robolectric.buildActivity(ChapterBuyActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        long loads = server.requests.stream().filter(r -> r.contains("getbookchapterinfo")).count();
+        buy.findViewById(R.id.popup_header).performClick();
+        assertTrue(buy.isFinishing());
+        waitFor(() -> server.requests.stream().filter(r -> r.contains("getbookchapterinfo")).count() == loads + 1);
+        waitFor(() -> Text(reader, R.id.text).equals("本章为VIP章节，购买后即可阅读"));
+        assertTrue(shadowOf(reader).peekNextStartedActivity() == null);
+    }
+
+    @Test
     public void downloadWritesTheChaptersAndSettingsClearThem() throws Exception {
         BookPageActivity page = OpenBookPage("7");
         page.findViewById(R.id.bookpage_down).performClick();
