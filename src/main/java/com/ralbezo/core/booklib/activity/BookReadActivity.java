@@ -191,14 +191,7 @@ public class BookReadActivity extends BaseActivity {
      * Keeps the book on the shelf with the chapter shown and the time.
      */
     private void SaveBook() {
-        LeduBookInfo book = LeduBookInfo.GetBookInfo(this, bookid);
-        if (book == null) {
-            book = new LeduBookInfo();
-            book.setBookID(bookid);
-            book.setBookType(LeDuUtil.GetParaValue(para, "booktype", "2"));
-            book.setBookName(LeDuUtil.GetParaValue(para, "bookname", ""));
-            book.setBookImg(LeDuUtil.GetParaValue(para, "bookimg", ""));
-        }
+        LeduBookInfo book = LeduBookInfo.GetBookInfo(this, para);
         book.setLastChapterID(chapterid);
         book.setLastReadDate(new Date());
         book.SaveToDB(this);

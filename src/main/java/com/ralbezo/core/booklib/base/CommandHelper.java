@@ -35,7 +35,6 @@ import com.ralbezo.core.booklib.webservice.BookDataService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -153,15 +152,7 @@ public class CommandHelper {
                         }
                     }
                 }
-                LeduBookInfo book = LeduBookInfo.GetBookInfo(ctx, bookid);
-                if (book == null) {
-                    book = new LeduBookInfo();
-                    book.setBookID(bookid);
-                    book.setBookType(LeDuUtil.GetParaValue(para, "booktype", "2"));
-                    book.setBookName(LeDuUtil.GetParaValue(para, "bookname", ""));
-                    book.setBookImg(LeDuUtil.GetParaValue(para, "bookimg", ""));
-                    book.setLastReadDate(new Date());
-                }
+                LeduBookInfo book = LeduBookInfo.GetBookInfo(ctx, para);
                 book.setDownState(1);
                 book.SaveToDB(ctx);
                 BookDataService.UserReportDownBookSuccess(ctx, bookid);

@@ -6,10 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ralbezo.core.booklib.db.LocalData;
+import com.ralbezo.core.booklib.utility.LeDuUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -66,6 +68,23 @@ public class LeduBookInfo implements Serializable {
             }
         }
         return null;
+    }
+
+    /**
+     * The shelf's entry for the book that para names (bookid, booktype, bookname, bookimg), or a new
+     * one made from para, read now, when the book is not on the shelf.
+     */
+    public static LeduBookInfo GetBookInfo(Context ctx, HashMap<String, String> para) {
+        LeduBookInfo book = GetBookInfo(ctx, LeDuUtil.GetParaValue(para, "bookid", "0"));
+        if (book == null) {
+            book = new LeduBookInfo();
+            book.BookID = LeDuUtil.GetParaValue(para, "bookid", "0");
+            book.BookType = LeDuUtil.GetParaValue(para, "booktype", "2");
+            book.BookName = LeDuUtil.GetParaValue(para, "bookname", "");
+            book.BookImg = LeDuUtil.GetParaValue(para, "bookimg", "");
+            book.LastReadDate = new Date();
+        }
+        return book;
     }
 
     public static void SetBookDownFail(Context ctx, String bookid) {
