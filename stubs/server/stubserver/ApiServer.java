@@ -227,18 +227,10 @@ public class ApiServer {
         return info;
     }
 
-    private JSONObject UserByPhone(String phone) {
+    /** The user whose field (Phone, NickName) has this value, or null. */
+    private JSONObject UserBy(String field, String value) {
         for (JSONObject u : users.values()) {
-            if (phone != null && phone.equals(u.getString("Phone"))) {
-                return u;
-            }
-        }
-        return null;
-    }
-
-    private JSONObject UserByNickName(String nickname) {
-        for (JSONObject u : users.values()) {
-            if (nickname != null && nickname.equals(u.getString("NickName"))) {
+            if (value != null && value.equals(u.getString(field))) {
                 return u;
             }
         }
@@ -282,7 +274,7 @@ public class ApiServer {
             }
             case "userregister": {
                 if ("1".equals(p.get("regtype"))) {
-                    if (UserByPhone(p.get("phone")) != null) {
+                    if (UserBy("Phone", p.get("phone")) != null) {
                         return Answer(1, "该手机号已注册", null);
                     }
                     JSONObject wrong = CheckVerifyCode(p.get("phone"), p.get("verifycode"));
@@ -299,7 +291,7 @@ public class ApiServer {
                 return Answer(0, "注册成功", UserInfo(user));
             }
             case "userlogin": {
-                JSONObject user = "1".equals(p.get("logintype")) ? UserByPhone(p.get("phone")) : UserByNickName(p.get("nickname"));
+                JSONObject user = "1".equals(p.get("logintype")) ? UserBy("Phone", p.get("phone")) : UserBy("NickName", p.get("nickname"));
                 if (user == null) {
                     return Answer(1, "账号不存在", null);
                 }
@@ -315,7 +307,7 @@ public class ApiServer {
                 if (phone == null || !phone.matches("1[3-9]\\d{9}")) {
                     return Answer(1, "手机号格式不正确", null);
                 }
-                if ("2".equals(p.get("codetype")) && UserByPhone(phone) == null) {
+                if ("2".equals(p.get("codetype")) && UserBy("Phone", phone) == null) {
                     return Answer(1, "该手机号尚未注册", null);
                 }
                 String code = String.format("%06d", random.nextInt(1000000));
@@ -324,7 +316,7 @@ public class ApiServer {
                 return Answer(0, "验证码已发送", null);
             }
             case "userresetpassword": {
-                JSONObject user = UserByPhone(p.get("phone"));
+                JSONObject user = UserBy("Phone", p.get("phone"));
                 if (user == null) {
                     return Answer(1, "该手机号尚未注册", null);
                 }
@@ -336,7 +328,7 @@ public class ApiServer {
                 return Answer(0, "密码重置成功，请重新登录", null);
             }
             case "userbindphone": {
-                JSONObject other = UserByPhone(p.get("phone"));
+                JSONObject other = UserBy("Phone", p.get("phone"));
                 if (other != null && other != u) {
                     return Answer(1, "该手机号已绑定其他账号", null);
                 }
@@ -349,7 +341,7 @@ public class ApiServer {
                 return Answer(0, "手机号绑定成功", null);
             }
             case "userupdateinfo": {
-                JSONObject other = UserByNickName(p.get("nickname"));
+                JSONObject other = UserBy("NickName", p.get("nickname"));
                 if (other != null && other != u) {
                     return Answer(1, "该昵称已被使用", null);
                 }

@@ -32,6 +32,7 @@ import com.ralbezo.core.booklib.utility.CustomToAst;
 import com.ralbezo.core.booklib.utility.LeDuUtil;
 import com.ralbezo.core.booklib.utility.file.FileUtils;
 import com.ralbezo.core.booklib.webservice.BookDataService;
+import com.ralbezo.core.booklib.webservice.UserDataService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -249,6 +250,27 @@ public class CommandHelper {
             CustomToAst.ShowToast(context, "未安装手机QQ或安装的版本不支持");
             return false;
         }
+    }
+
+    /**
+     * Asks the server to text a verify code of this type to the phone, and shows its answer.
+     */
+    public void SendVerifyCode(final String phone, final String codetype) {
+        if (!LeDuUtil.isMobile(phone)) {
+            CustomToAst.ShowToast(ctx, "请输入正确的手机号");
+            return;
+        }
+        new AsyncTask<Object, Object, ObjectParsing<Object>>() {
+            @Override
+            protected ObjectParsing<Object> doInBackground(Object... params) {
+                return UserDataService.GetPhoneVerifyCode(ctx, phone, codetype);
+            }
+
+            @Override
+            protected void onPostExecute(ObjectParsing<Object> result) {
+                CustomToAst.ShowToast(ctx, result != null ? result.getMessage() : "验证码获取失败，请稍后再试");
+            }
+        }.execute();
     }
 
     /**

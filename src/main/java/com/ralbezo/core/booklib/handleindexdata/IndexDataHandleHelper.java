@@ -2,7 +2,6 @@ package com.ralbezo.core.booklib.handleindexdata;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;

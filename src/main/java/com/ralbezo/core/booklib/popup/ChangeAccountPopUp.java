@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.ralbezo.core.R;
 import com.ralbezo.core.booklib.base.BaseActivity;
+import com.ralbezo.core.booklib.base.CommandHelper;
 import com.ralbezo.core.booklib.entity.user.ChangeAccountInfo;
 import com.ralbezo.core.booklib.parser.BaseParsing;
 import com.ralbezo.core.booklib.parser.ObjectParsing;
 import com.ralbezo.core.booklib.user.UserLoginActivity;
 import com.ralbezo.core.booklib.utility.CustomToAst;
-import com.ralbezo.core.booklib.utility.LeDuUtil;
 import com.ralbezo.core.booklib.webservice.UserDataService;
 
 /**
@@ -71,22 +71,7 @@ public class ChangeAccountPopUp extends BaseActivity {
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String phone = et_phone.getText().toString();
-                if (!LeDuUtil.isMobile(phone)) {
-                    CustomToAst.ShowToast(ChangeAccountPopUp.this, "请输入正确的手机号");
-                    return;
-                }
-                new AsyncTask<Object, Object, ObjectParsing<Object>>() {
-                    @Override
-                    protected ObjectParsing<Object> doInBackground(Object... params) {
-                        return UserDataService.GetPhoneVerifyCode(ChangeAccountPopUp.this, phone, "3");
-                    }
-
-                    @Override
-                    protected void onPostExecute(ObjectParsing<Object> result) {
-                        CustomToAst.ShowToast(ChangeAccountPopUp.this, result != null ? result.getMessage() : "验证码获取失败，请稍后再试");
-                    }
-                }.execute();
+                new CommandHelper(ChangeAccountPopUp.this, null).SendVerifyCode(et_phone.getText().toString(), "3");
             }
         });
         btn_submit.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralbezo.core.R;
 import com.ralbezo.core.booklib.base.BaseActivity;
+import com.ralbezo.core.booklib.base.CommandHelper;
 import com.ralbezo.core.booklib.entity.user.UserInfo;
 import com.ralbezo.core.booklib.parser.ObjectParsing;
 import com.ralbezo.core.booklib.utility.CustomToAst;
@@ -69,22 +70,7 @@ public class UserUpdateInfoActivity extends BaseActivity {
         btn_send_verifycode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String phone = et_phone.getText().toString();
-                if (!LeDuUtil.isMobile(phone)) {
-                    CustomToAst.ShowToast(UserUpdateInfoActivity.this, "请输入正确的手机号");
-                    return;
-                }
-                new AsyncTask<Object, Object, ObjectParsing<Object>>() {
-                    @Override
-                    protected ObjectParsing<Object> doInBackground(Object... params) {
-                        return UserDataService.GetPhoneVerifyCode(UserUpdateInfoActivity.this, phone, "1");
-                    }
-
-                    @Override
-                    protected void onPostExecute(ObjectParsing<Object> result) {
-                        CustomToAst.ShowToast(UserUpdateInfoActivity.this, result != null ? result.getMessage() : "验证码获取失败，请稍后再试");
-                    }
-                }.execute();
+                new CommandHelper(UserUpdateInfoActivity.this, null).SendVerifyCode(et_phone.getText().toString(), "1");
             }
         });
         submit.setOnClickListener(new View.OnClickListener() {
