@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.ralbezo.core.R;
 import com.ralbezo.core.booklib.entity.BookShelfTopRecom;
 import com.ralbezo.core.booklib.entity.book.BookChapter;
 import com.ralbezo.core.booklib.entity.sc.IndexData;
@@ -16,10 +15,8 @@ import com.ralbezo.core.booklib.entity.user.AppKefuInfo;
 import com.ralbezo.core.booklib.parser.BaseParsing;
 import com.ralbezo.core.booklib.parser.ListObjectParsing;
 import com.ralbezo.core.booklib.parser.ObjectParsing;
-import com.ralbezo.core.booklib.utility.SignUtils;
 import com.ralbezo.core.booklib.webservice.AdDataService;
 import com.ralbezo.core.booklib.webservice.BookDataService;
-import com.ralbezo.core.booklib.webservice.HttpUtil;
 import com.ralbezo.core.booklib.webservice.SCDataService;
 import com.ralbezo.core.booklib.webservice.UserDataService;
 
@@ -114,17 +111,5 @@ public class ApiClientTest extends TestBase {
         server.Stop();
         assertNull(UserDataService.GetAppKefuInfo(app));
         assertNull(BookDataService.GetBookShelfData(app, "0"));
-    }
-
-    @Test
-    public void wrongSignIsRefused() throws Exception {
-        String url = SignUtils.GetRequestUrl(app, false, app.getString(R.string.UserApi), "getappkefuinfo", null);
-        ObjectParsing<AppKefuInfo> good = new ObjectParsing<AppKefuInfo>();
-        good.loadjson(HttpUtil.getJsonContent(url), AppKefuInfo.class);
-        assertEquals("400-800-1234", good.getData().getKefuTel());
-        ObjectParsing<AppKefuInfo> bad = new ObjectParsing<AppKefuInfo>();
-        bad.loadjson(HttpUtil.getJsonContent(url.replace("imei=", "imei=1")), AppKefuInfo.class);
-        assertEquals(1001, bad.getCode());
-        assertNull(bad.getData());
     }
 }

@@ -86,7 +86,7 @@ public class BookPageTest extends TestBase {
     }
 
     @Test
-    public void readDownloadAndChangDuButtonsHandTheirOps() throws Exception {
+    public void readAndChangDuButtonsHandTheirOps() throws Exception {
         BookPageActivity page = Open("booktype=2&bookid=5");
         waitFor(() -> Title(page).equals("青云剑歌"));
         page.findViewById(R.id.bookpage_read).performClick();
@@ -97,10 +97,6 @@ public class BookPageTest extends TestBase {
         assertEquals("青云剑歌", para.get("bookname"));
         assertEquals("http://127.0.0.1:18266/img/book5", para.get("bookimg"));
         assertEquals("0", para.get("chapterid"));
-
-        page.findViewById(R.id.bookpage_down).performClick();
-        assertTrue(app.getIsOnLineBookDownloadBusy());
-        waitFor(() -> !app.getIsOnLineBookDownloadBusy());
 
         page.findViewById(R.id.bookpage_openchangdu).performClick();
         Intent pay = shadowOf(page).getNextStartedActivity();

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ralbezo.core.R;
-import com.ralbezo.core.booklib.activity.AppSettingActivity;
 import com.ralbezo.core.booklib.activity.BookPageActivity;
 import com.ralbezo.core.booklib.activity.ChooseSexActivity;
 import com.ralbezo.core.booklib.activity.MainActivity;
@@ -87,19 +86,21 @@ public class FirstRunPushTest extends TestBase {
     }
 
     @Test
-    public void notificationOpensItsBookPageAndPassThroughShowsOnTheOpenScreen() throws Exception {
-        AppSettingActivity open = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
-        String json = String.format(NOTIFY, "1");
-        MiPushClient.deliver(app, "clicked", new MiPushMessage("", Collections.singletonMap("data", json)));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent page = shadowOf(open).getNextStartedActivity();
-        assertEquals(BookPageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("booktype=2&bookid=7", page.getStringExtra("oppara"));
-        waitFor(() -> server.Reports("notifyclick").size() == 1);
-        assertEquals("n7", server.Reports("notifyclick").get(0).get("notifyno"));
-
+    public void notificationsOpenTheirBookPageFromTheFirstRunScreenAndPassThroughShowsOnIt() throws Exception {
+        ChooseSexActivity open = Robolectric.buildActivity(ChooseSexActivity.class).setup().get();
+        MiPushClient.deliver(app, "clicked", new MiPushMessage("", Collections.singletonMap("data", String.format(NOTIFY, "1"))));
         PushManager.getInstance().initialize(app, com.ralbezo.core.booklib.service.GetuiPushService.class);
         PushManager.getInstance().registerPushIntentService(app, com.ralbezo.core.booklib.service.GetuiIntentService.class);
+        PushManager.getInstance().deliverMessage(("{\"data\":" + String.format(NOTIFY, "1") + "}").getBytes("UTF-8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            Intent page = shadowOf(open).getNextStartedActivity();
+            assertEquals(BookPageActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals("booktype=2&bookid=7", page.getStringExtra("oppara"));
+        }
+        waitFor(() -> server.Reports("notifyclick").size() == 2);
+        assertEquals("n7", server.Reports("notifyclick").get(1).get("notifyno"));
+
         PushManager.getInstance().deliverMessage(("{\"data\":" + String.format(NOTIFY, "2") + "}").getBytes("UTF-8"));
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

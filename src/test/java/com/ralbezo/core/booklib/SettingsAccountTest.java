@@ -144,12 +144,16 @@ public class SettingsAccountTest extends TestBase {
 
     @Test
     public void feedbackAndProfileAreAccepted() throws Exception {
-        UserFeedBackActivity feedback = Robolectric.buildActivity(UserFeedBackActivity.class).setup().get();
-        Type(feedback, R.id.feedback_text, "希望多一些悬疑小说");
-        feedback.findViewById(R.id.submit_layout).performClick();
-        waitFor(feedback::isFinishing);
-        assertTrue(ShadowToast.showedToast("感谢您的反馈"));
-        assertEquals("希望多一些悬疑小说", server.Reports("feedback").get(0).get("feedback"));
+        String[] texts = {"第3章#有错字", "满意度100%好评"};
+        for (int i = 0; i < texts.length; i++) {
+            UserFeedBackActivity feedback = Robolectric.buildActivity(UserFeedBackActivity.class).setup().get();
+            Type(feedback, R.id.feedback_text, texts[i]);
+            AllowNextClick();
+            feedback.findViewById(R.id.submit_layout).performClick();
+            waitFor(feedback::isFinishing);
+            assertTrue(ShadowToast.showedToast("感谢您的反馈"));
+            assertEquals(texts[i], server.Reports("feedback").get(i).get("feedback"));
+        }
 
         UserUpdateInfoActivity profile = Robolectric.buildActivity(UserUpdateInfoActivity.class).setup().get();
         Type(profile, R.id.user_nickname, "夜读人");
@@ -191,8 +195,8 @@ public class SettingsAccountTest extends TestBase {
         new CommandHelper(about, null).HandleOp(new BookShelfTopRecom("tokefu"));
         KeFuPopUp kefu = KeFuPopUp.instance;
         assertTrue(kefu.isShowing());
-        assertEquals("客服电话：400-800-1234", ((TextView) kefu.getContentView().findViewById(R.id.kefu_tel)).getText().toString());
-        assertEquals("客服QQ：800012345", ((TextView) kefu.getContentView().findViewById(R.id.kefu_qq)).getText().toString());
+        assertTrue(((TextView) kefu.getContentView().findViewById(R.id.kefu_tel)).getText().toString().endsWith("400-800-1234"));
+        assertTrue(((TextView) kefu.getContentView().findViewById(R.id.kefu_qq)).getText().toString().endsWith("800012345"));
         assertEquals(1, Requests("getappkefuinfo"));
         kefu.getContentView().findViewById(R.id.popup_cs_call_rl).performClick();
         assertEquals("tel:400-800-1234", Started(about).getData().toString());

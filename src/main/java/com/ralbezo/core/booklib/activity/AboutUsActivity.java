@@ -106,9 +106,9 @@ public class AboutUsActivity extends BaseActivity{
 	}
 
 	private void HandlePageData(AppKefuInfo appKefuInfo){
-		((TextView) findViewById(R.id.kefu_tel)).setText("    客服电话:" + appKefuInfo.getKefuTel());
-		((TextView) findViewById(R.id.kefu_weixin)).setText("    客服微信:" + appKefuInfo.getKefuWeixin());
-		((TextView) findViewById(R.id.kefu_qqqun)).setText("    客服QQ群:" + appKefuInfo.getKefuQQGroup());
+		((TextView) findViewById(R.id.kefu_tel)).setText("    电话: " + appKefuInfo.getKefuTel());
+		((TextView) findViewById(R.id.kefu_weixin)).setText("    微信: " + appKefuInfo.getKefuWeixin());
+		((TextView) findViewById(R.id.kefu_qqqun)).setText("    QQ群: " + appKefuInfo.getKefuQQGroup());
 	}
 	
 	private CommandHelper helper = null;

@@ -34,12 +34,6 @@ public abstract class BaseActivity extends BasePushActivity implements IActivity
         InitListener();
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        CustumApplication.TopContext = this;
-    }
-
     public abstract void initParam(Bundle parms);
 
     public abstract int getLayoutRes();

@@ -22,6 +22,12 @@ public class BasePushActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        CustumApplication.TopContext = this;
+    }
+
+    @Override
     protected void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();

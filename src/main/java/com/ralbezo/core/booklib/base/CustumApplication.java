@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CustumApplication extends Application {
     /**
-     * The screen in front, set by BaseActivity.onResume; push ops run against it.
+     * The screen in front, set by BasePushActivity.onResume; push ops run against it.
      */
     public static Context TopContext = null;
 

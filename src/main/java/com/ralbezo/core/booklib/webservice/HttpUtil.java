@@ -10,12 +10,12 @@ import java.net.URLEncoder;
 public class HttpUtil {
     /**
      * GETs the URL and returns the body as UTF-8 text; throws when the request fails. Characters
-     * that a URL cannot carry as they are (spaces, non-ASCII) are percent-encoded on the way.
+     * that a URL cannot carry as they are (spaces, non-ASCII, '#' and '%') are percent-encoded on the way.
      */
     public static String getJsonContent(String url) throws IOException {
         StringBuilder encoded = new StringBuilder();
         for (char c : url.toCharArray()) {
-            encoded.append(c > ' ' && c < 127 ? String.valueOf(c) : URLEncoder.encode(String.valueOf(c), "UTF-8").replace("+", "%20"));
+            encoded.append(c > ' ' && c < 127 && c != '#' && c != '%' ? String.valueOf(c) : URLEncoder.encode(String.valueOf(c), "UTF-8").replace("+", "%20"));
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(encoded.toString()).openConnection();
         conn.setConnectTimeout(10000);
