@@ -549,12 +549,15 @@ public class ApiServer {
         return Answer(0, "", chapter);
     }
 
-    /** Buys the VIP chapters that buytype names from chapterid on: "1" this one, "10" up to ten, "all" every one left (20% off). */
-    private JSONObject Buy(JSONObject u, JSONObject book, String chapterid, String buytype) {
-        List<String> tobuy = new ArrayList<String>();
+    /**
+     * Adds to tobuy the VIP chapters not yet bought that buytype names from chapterid on: a number
+     * ("1", "10", "50") up to that many, "all" every one left. Returns their price ("all" 20% off),
+     * or -1 when the book has no such chapter.
+     */
+    private int Price(JSONObject u, JSONObject book, String chapterid, String buytype, List<String> tobuy) {
         int cost = 0;
         boolean started = chapterid == null;
-        int limit = "1".equals(buytype) ? 1 : "10".equals(buytype) ? 10 : Integer.MAX_VALUE;
+        int limit = buytype != null && buytype.matches("\\d+") ? Integer.parseInt(buytype) : Integer.MAX_VALUE;
         for (Object item : book.getJSONArray("Chapters")) {
             JSONObject c = (JSONObject) item;
             started = started || c.getString("ChapterID").equals(chapterid);
@@ -564,10 +567,17 @@ public class ApiServer {
             }
         }
         if (!started) {
-            return Answer(1, "章节不存在", null);
+            return -1;
         }
-        if ("all".equals(buytype)) {
-            cost = cost * 8 / 10;
+        return "all".equals(buytype) ? cost * 8 / 10 : cost;
+    }
+
+    /** Buys what Price names, when the balance covers it. */
+    private JSONObject Buy(JSONObject u, JSONObject book, String chapterid, String buytype) {
+        List<String> tobuy = new ArrayList<String>();
+        int cost = Price(u, book, chapterid, buytype, tobuy);
+        if (cost < 0) {
+            return Answer(1, "章节不存在", null);
         }
         if (u.getIntValue("Money") < cost) {
             JSONObject answer = Answer(888, "书币余额不足（需要" + cost + "书币），请先充值", null);
@@ -653,9 +663,9 @@ public class ApiServer {
                     return Answer(1, "章节不存在", null);
                 }
                 JSONArray options = new JSONArray();
-                for (String[] o : new String[][]{{"1", "本章"}, {"10", "后10章"}, {"all", "全本8折"}}) {
+                for (String[] o : new String[][]{{"1", "本章"}, {"10", "后10章"}, {"50", "后50章"}, {"all", "全本8折"}}) {
                     JSONObject option = new JSONObject(true);
-                    option.put("PriceName", o[1]);
+                    option.put("PriceName", o[1] + " " + Price(u, book, chapter.getString("ChapterID"), o[0], new ArrayList<String>()) + "书币");
                     option.put("BuyType", o[0]);
                     option.put("DiscountImg", o[0].equals("all") ? BASE + "/img/discount" : "");
                     options.add(option);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.ralbezo.core.booklib.activity.BookPageActivity;
 import com.ralbezo.core.booklib.activity.BookReadActivity;
 import com.ralbezo.core.booklib.activity.ChapterBuyActivity;
 import com.ralbezo.core.booklib.entity.LeduBookInfo;
+import com.ralbezo.core.booklib.entity.book.BookChapter;
 import com.ralbezo.core.booklib.pay.UserPayActivity;
 import com.ralbezo.core.booklib.popup.LoadingPopUp;
 import com.ralbezo.core.booklib.utility.file.FileUtils;
@@ -62,8 +66,40 @@ public class ReadBuyDownloadTest extends TestBase {
         waitFor(() -> ShadowToast.showedToast("已经是第一章了"));
     }
 
+    private BookReadActivity OpenReader(String bookid, String chapterid) {
+        HashMap<String, String> para = new HashMap<String, String>();
+        para.put("bookid", bookid);
+        para.put("chapterid", chapterid);
+        return OpenReader(para);
+    }
+
+    private ChapterBuyActivity OpenPurchase(BookReadActivity reader, String chapterid) throws Exception {
+        waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent buyintent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(chapterid, ((BookChapter) buyintent.getSerializableExtra("chapter")).getChapterID());
+        return Robolectric.buildActivity(ChapterBuyActivity.class, buyintent).setup().get();
+    }
+
+    /** Buys each of the four options afresh from 1000 书币, checking that it charges the price its name gives; returns the names. */
+    private String BuyEachOption(Intent buyintent) throws Exception {
+        int[][] slots = {{R.id.batch1, R.id.batch1_text}, {R.id.batch2, R.id.batch2_text}, {R.id.batch3, R.id.batch3_text}, {R.id.batch4, R.id.batch4_text}};
+        StringBuilder names = new StringBuilder();
+        for (int[] slot : slots) {
+            server.User("20001").getJSONArray("Bought").clear();
+            server.User("20001").put("Money", 1000);
+            ChapterBuyActivity buy = Robolectric.buildActivity(ChapterBuyActivity.class, buyintent).setup().get();
+            String name = Text(buy, slot[1]);
+            names.append(name).append(";");
+            AllowNextClick();
+            buy.findViewById(slot[0]).performClick();
+            waitFor(buy::isFinishing);
+            assertEquals(Integer.parseInt(name.replaceAll(".* (\\d+)书币$", "$1")), 1000 - server.User("20001").getIntValue("Money"));
+        }
+        return names.toString();
+    }
+
     @Test
-    public void vipChapterIsBoughtOnlyWithEnoughBalance() throws Exception {
+    public void vipChapterIsBoughtOnlyWithEnoughBalanceAndEachOptionChargesItsPrice() throws Exception {
         HashMap<String, String> para = new HashMap<String, String>();
         para.put("bookid", "5");
         para.put("bookname", "青云剑歌");
@@ -74,8 +110,6 @@ public class ReadBuyDownloadTest extends TestBase {
         assertEquals(ChapterBuyActivity.class.getName(), buyintent.getComponent().getClassName());
         assertEquals("5", buyintent.getStringExtra("bookid"));
         ChapterBuyActivity buy = Robolectric.buildActivity(ChapterBuyActivity.class, buyintent).setup().get();
-        assertEquals("本章", Text(buy, R.id.batch1_text));
-        assertEquals("全本8折", Text(buy, R.id.batch3_text));
         assertEquals(View.VISIBLE, buy.findViewById(R.id.discountpanel2).getVisibility());
 
         buy.findViewById(R.id.batch1).performClick();
@@ -92,22 +126,31 @@ public class ReadBuyDownloadTest extends TestBase {
         waitFor(buy::isFinishing);
         waitFor(() -> Text(reader, R.id.text).startsWith("渡口的船家"));
         assertEquals(980, server.User("20001").getIntValue("Money"));
+
+        assertEquals("本章 20书币;后10章 40书币;后50章 40书币;全本8折 32书币;", BuyEachOption(buyintent));
+        BookReadActivity reader7 = OpenReader("7", "703");
+        waitFor(() -> shadowOf(reader7).peekNextStartedActivity() != null);
+        assertEquals("本章 15书币;后10章 15书币;后50章 15书币;全本8折 12书币;", BuyEachOption(shadowOf(reader7).getNextStartedActivity()));
     }
 
     @Test
-    public void closingThePurchaseScreenKeepsTheChapterLocked() throws Exception {
-        HashMap<String, String> para = new HashMap<String, String>();
-        para.put("bookid", "7");
-        para.put("chapterid", "703");
-        BookReadActivity reader = OpenReader(para);
-        waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
-        ChapterBuyActivity buy = Robolectric.buildActivity(ChapterBuyActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+    public void closingThePurchaseScreenKeepsTheChapterLockedAndPreviousNextMoveFromIt() throws Exception {
+        BookReadActivity reader = OpenReader("5", "503");
+        ChapterBuyActivity buy = OpenPurchase(reader, "503");
         long loads = server.requests.stream().filter(r -> r.contains("getbookchapterinfo")).count();
         buy.findViewById(R.id.popup_header).performClick();
         assertTrue(buy.isFinishing());
         waitFor(() -> server.requests.stream().filter(r -> r.contains("getbookchapterinfo")).count() == loads + 1);
         waitFor(() -> Text(reader, R.id.text).equals("本章为VIP章节，购买后即可阅读"));
         assertTrue(shadowOf(reader).peekNextStartedActivity() == null);
+        reader.findViewById(R.id.tv_next).performClick();
+        OpenPurchase(reader, "504").findViewById(R.id.popup_header).performClick();
+        waitFor(() -> Text(reader, R.id.chaptertitle).equals("第四章 剑出无声"));
+        reader.findViewById(R.id.tv_pre).performClick();
+        OpenPurchase(reader, "503").findViewById(R.id.popup_header).performClick();
+        waitFor(() -> Text(reader, R.id.chaptertitle).equals("第三章 江湖初见"));
+        reader.findViewById(R.id.tv_pre).performClick();
+        waitFor(() -> Text(reader, R.id.chaptertitle).equals("第二章 夜宿古庙"));
     }
 
     @Test
@@ -123,6 +166,21 @@ public class ReadBuyDownloadTest extends TestBase {
         assertEquals("春风不度", LeduBookInfo.GetBookInfo(app, "7").getBookName());
         assertEquals("7", server.Reports("download").get(0).get("bookid"));
         assertTrue(LoadingPopUp.instance == null);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        page.findViewById(R.id.bookpage_read).performClick();
+        BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        waitFor(() -> Text(reader, R.id.chaptertitle).equals("第一章 重逢"));
+        reader.findViewById(R.id.tv_next).performClick();
+        waitFor(() -> Text(reader, R.id.chaptertitle).equals("第二章 旧信"));
+        assertEquals("抽屉最深处压着一封没有寄出的信，信封上的邮票早已褪了色。", Text(reader, R.id.text));
+        reader.findViewById(R.id.tv_next).performClick();
+        waitFor(() -> ShadowToast.showedToast("已经是最后一章了"));
+        OpenReader("7", "703");
+        waitFor(() -> ShadowToast.showedToast("章节获取失败，请稍后再试"));
+        shadowOf(cm).setActiveNetworkInfo(network);
 
         AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
         settings.findViewById(R.id.appsetting_clearbookcache).performClick();

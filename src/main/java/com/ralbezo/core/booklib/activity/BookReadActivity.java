@@ -19,10 +19,15 @@ import com.ralbezo.core.booklib.parser.ObjectParsing;
 import com.ralbezo.core.booklib.utility.CustomToAst;
 import com.ralbezo.core.booklib.utility.LeDuUtil;
 import com.ralbezo.core.booklib.utility.StringUtils;
+import com.ralbezo.core.booklib.utility.file.FileUtils;
 import com.ralbezo.core.booklib.webservice.BookDataService;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Scanner;
 
 /**
  * 阅读: shows one chapter of the book in the extra "para" (bookid, booktype, bookname, bookimg,
@@ -135,23 +140,28 @@ public class BookReadActivity extends BaseActivity {
 
     /**
      * Shows the chapter. One that still has to be bought opens the purchase screen when openbuy is
-     * true, and otherwise only says so (after the purchase screen was closed without buying).
+     * true, and otherwise only says so (after the purchase screen was closed without buying). When
+     * the server can't be reached, the chapter comes from the book's downloaded files.
      */
     private void LoadChapter(final String id, final boolean openbuy) {
-        new AsyncTask<Object, Object, ObjectParsing<BookChapter>>() {
+        new AsyncTask<Object, Object, BookChapter>() {
             @Override
-            protected ObjectParsing<BookChapter> doInBackground(Object... params) {
-                return BookDataService.GetBookChapterInfo(BookReadActivity.this, bookid, id, "");
+            protected BookChapter doInBackground(Object... params) {
+                ObjectParsing<BookChapter> result = BookDataService.GetBookChapterInfo(BookReadActivity.this, bookid, id, "");
+                if (result == null || result.getCode() == -1) {
+                    return DownloadedChapter(id);
+                }
+                return result.getCode() == 0 ? result.getData() : null;
             }
 
             @Override
-            protected void onPostExecute(ObjectParsing<BookChapter> result) {
-                if (result == null || result.getCode() != 0 || result.getData() == null) {
+            protected void onPostExecute(BookChapter data) {
+                if (data == null) {
                     CustomToAst.ShowToast(BookReadActivity.this, getString(R.string.chapter_failure));
                     return;
                 }
-                BookChapter data = result.getData();
                 chapterid = data.getChapterID();
+                chapter = data;
                 if (data.isVip() && data.isNeedBuy()) {
                     chaptertitle.setText(data.getChapterName());
                     chaptertext.setText("本章为VIP章节，购买后即可阅读");
@@ -159,13 +169,40 @@ public class BookReadActivity extends BaseActivity {
                         BuyChapter(data);
                     }
                 } else {
-                    chapter = data;
                     chaptertitle.setText(data.getChapterName());
                     chaptertext.setText(data.getChapterContent());
                     SaveBook();
                 }
             }
         }.execute();
+    }
+
+    /**
+     * The chapter as CommandHelper.BookDownload stored it ("0" is the first downloaded one), with
+     * the downloaded chapters before and after it; null when it was not downloaded.
+     */
+    private BookChapter DownloadedChapter(String id) {
+        File fold = new File(FileUtils.GetAppFold(this) + "cache/book/" + bookid + "/");
+        try {
+            List<String> order = Arrays.asList(ReadText(new File(fold, "index")).split("\n"));
+            int i = id.equals("0") ? 0 : order.indexOf(id);
+            String[] text = ReadText(new File(fold, order.get(i) + ".txt")).split("\n", 2);
+            BookChapter data = new BookChapter();
+            data.setChapterID(order.get(i));
+            data.setChapterName(text[0]);
+            data.setChapterContent(text.length > 1 ? text[1] : "");
+            data.setPreChapterID(i > 0 ? order.get(i - 1) : "");
+            data.setNextChapterID(i + 1 < order.size() ? order.get(i + 1) : "");
+            return data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String ReadText(File file) throws Exception {
+        try (Scanner in = new Scanner(file, "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     private void BuyChapter(final BookChapter data) {

@@ -128,8 +128,9 @@ public class CommandHelper {
     }
 
     /**
-     * Downloads every chapter of bookid into cache/book/bookid/ in the background, then marks the
-     * book downloaded on the shelf and reports it.
+     * Downloads every chapter of bookid into cache/book/bookid/ in the background, with "index"
+     * listing the downloaded chapters in order, then marks the book downloaded on the shelf and
+     * reports it.
      */
     public void BookDownload(final HashMap<String, String> para) {
         final String bookid = LeDuUtil.GetParaValue(para, "bookid", "0");
@@ -143,6 +144,7 @@ public class CommandHelper {
                 }
                 File fold = new File(FileUtils.GetAppFold(ctx) + "cache/book/" + bookid + "/");
                 fold.mkdirs();
+                StringBuilder order = new StringBuilder();
                 for (BookChapter chapter : list.getData().getChapterList()) {
                     ObjectParsing<BookChapter> down = BookDataService.GetBookChapterDownInfo(ctx, bookid, chapter.getChapterID());
                     if (down != null && down.getCode() == 0 && down.getData() != null) {
@@ -151,7 +153,13 @@ public class CommandHelper {
                         } catch (Exception e) {
                             return false;
                         }
+                        order.append(chapter.getChapterID()).append("\n");
                     }
+                }
+                try (FileOutputStream out = new FileOutputStream(new File(fold, "index"))) {
+                    out.write(order.toString().getBytes("UTF-8"));
+                } catch (Exception e) {
+                    return false;
                 }
                 LeduBookInfo book = LeduBookInfo.GetBookInfo(ctx, para);
                 book.setDownState(1);
