@@ -44,9 +44,6 @@ public class ReadBuyDownloadTest extends TestBase {
         return page;
     }
 
-    private BookReadActivity OpenReader(HashMap<String, String> para) {
-        return Robolectric.buildActivity(BookReadActivity.class, new Intent(app, BookReadActivity.class).putExtra("para", para)).setup().get();
-    }
 
     @Test
     public void readShowsTheFirstChapterAndNextTheSecond() throws Exception {
@@ -70,14 +67,20 @@ public class ReadBuyDownloadTest extends TestBase {
         HashMap<String, String> para = new HashMap<String, String>();
         para.put("bookid", bookid);
         para.put("chapterid", chapterid);
-        return OpenReader(para);
+        return Robolectric.buildActivity(BookReadActivity.class, new Intent(app, BookReadActivity.class).putExtra("para", para)).setup().get();
+    }
+
+    /** The purchase screen the reader opened, for chapterid. */
+    private Intent PurchaseIntent(BookReadActivity reader, String chapterid) throws Exception {
+        waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent buyintent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ChapterBuyActivity.class.getName(), buyintent.getComponent().getClassName());
+        assertEquals(chapterid, ((BookChapter) buyintent.getSerializableExtra("chapter")).getChapterID());
+        return buyintent;
     }
 
     private ChapterBuyActivity OpenPurchase(BookReadActivity reader, String chapterid) throws Exception {
-        waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
-        Intent buyintent = shadowOf(reader).getNextStartedActivity();
-        assertEquals(chapterid, ((BookChapter) buyintent.getSerializableExtra("chapter")).getChapterID());
-        return Robolectric.buildActivity(ChapterBuyActivity.class, buyintent).setup().get();
+        return Robolectric.buildActivity(ChapterBuyActivity.class, PurchaseIntent(reader, chapterid)).setup().get();
     }
 
     /** Buys each of the four options afresh from 1000 书币, checking that it charges the price its name gives; returns the names. */
@@ -100,14 +103,8 @@ public class ReadBuyDownloadTest extends TestBase {
 
     @Test
     public void vipChapterIsBoughtOnlyWithEnoughBalanceAndEachOptionChargesItsPrice() throws Exception {
-        HashMap<String, String> para = new HashMap<String, String>();
-        para.put("bookid", "5");
-        para.put("bookname", "青云剑歌");
-        para.put("chapterid", "503");
-        BookReadActivity reader = OpenReader(para);
-        waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
-        Intent buyintent = shadowOf(reader).getNextStartedActivity();
-        assertEquals(ChapterBuyActivity.class.getName(), buyintent.getComponent().getClassName());
+        BookReadActivity reader = OpenReader("5", "503");
+        Intent buyintent = PurchaseIntent(reader, "503");
         assertEquals("5", buyintent.getStringExtra("bookid"));
         ChapterBuyActivity buy = Robolectric.buildActivity(ChapterBuyActivity.class, buyintent).setup().get();
         assertEquals(View.VISIBLE, buy.findViewById(R.id.discountpanel2).getVisibility());
@@ -128,9 +125,7 @@ public class ReadBuyDownloadTest extends TestBase {
         assertEquals(980, server.User("20001").getIntValue("Money"));
 
         assertEquals("本章 20书币;后10章 40书币;后50章 40书币;全本8折 32书币;", BuyEachOption(buyintent));
-        BookReadActivity reader7 = OpenReader("7", "703");
-        waitFor(() -> shadowOf(reader7).peekNextStartedActivity() != null);
-        assertEquals("本章 15书币;后10章 15书币;后50章 15书币;全本8折 12书币;", BuyEachOption(shadowOf(reader7).getNextStartedActivity()));
+        assertEquals("本章 15书币;后10章 15书币;后50章 15书币;全本8折 12书币;", BuyEachOption(PurchaseIntent(OpenReader("7", "703"), "703")));
     }
 
     @Test
