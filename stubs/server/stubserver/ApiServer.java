@@ -110,12 +110,14 @@ public class ApiServer {
                 return;
             }
             String raw = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
+            // The URL carries the query the app signed. The app form-encodes the values that may
+            // hold any text, so each value is decoded once more.
             String query = URLDecoder.decode(raw.replace("+", "%2B"), "UTF-8");
             Map<String, String> p = new HashMap<String, String>();
             for (String item : query.split("&")) {
                 int pos = item.indexOf('=');
                 if (pos > 0 && !p.containsKey(item.substring(0, pos))) {
-                    p.put(item.substring(0, pos), item.substring(pos + 1));
+                    p.put(item.substring(0, pos), URLDecoder.decode(item.substring(pos + 1), "UTF-8"));
                 }
             }
             requests.add(path + "?" + query);
@@ -268,7 +270,7 @@ public class ApiServer {
                 JSONObject data = new JSONObject(true);
                 data.put("UserInfo", UserInfo(user));
                 data.put("UserRecom", seed.get("userrecom"));
-                data.put("ChangduSeconds", String.valueOf(user.getLongValue("ChangduEnd")));
+                data.put("ChangduSeconds", String.valueOf(ChangduSeconds(user)));
                 data.put("ChangduURL", BASE + "/api/vip/");
                 return Answer(0, "登录成功", data);
             }
@@ -518,6 +520,11 @@ public class ApiServer {
                 || u.getLongValue("ChangduEnd") > System.currentTimeMillis());
     }
 
+    /** The seconds left of the user's unlimited-reading window, 0 when there is none. */
+    private static long ChangduSeconds(JSONObject u) {
+        return u == null ? 0 : Math.max(0, (u.getLongValue("ChangduEnd") - System.currentTimeMillis()) / 1000);
+    }
+
     private JSONObject Chapter(JSONObject book, String chapterid, boolean withcontent) {
         JSONArray chapters = book.getJSONArray("Chapters");
         for (int i = 0; i < chapters.size(); i++) {
@@ -640,6 +647,9 @@ public class ApiServer {
                 }
                 if (chapter.getBooleanValue("Vip") && !Bought(u, bookid, chapter.getString("ChapterID"))) {
                     chapter = Chapter(book, chapter.getString("ChapterID"), false);
+                } else if (chapter.getBooleanValue("Vip") && ChangduSeconds(u) > 0) {
+                    chapter.put("ChangduSeconds", ChangduSeconds(u));
+                    chapter.put("ChangduURL", BASE + "/api/vip/");
                 }
                 return Answer(0, "", chapter);
             }

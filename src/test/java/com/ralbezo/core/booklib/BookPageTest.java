@@ -106,13 +106,38 @@ public class BookPageTest extends TestBase {
 
     @Test
     public void missingOpparaAndFailedFetchAreToasted() throws Exception {
-        BookPageActivity missing = Open(null);
+        // A screen that finishes in onCreate gets no window focus.
+        BookPageActivity missing = Robolectric.buildActivity(BookPageActivity.class, new Intent(app, BookPageActivity.class)).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("书籍参数缺失，请重试"));
         assertTrue(missing.isFinishing());
 
         Open("booktype=2&bookid=404");
         waitFor(() -> "获取数据失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aNewLoadingPopUpClosesTheOldOneAndAHiddenOneStopsAndShowsAgain() throws Exception {
+        BookPageActivity page = Open("booktype=2&bookid=5");
+        waitFor(() -> Title(page).equals("青云剑歌"));
+        LoadingPopUp first = new LoadingPopUp(page);
+        first.ShowPopupFromCenter(page);
+        LoadingPopUp second = new LoadingPopUp(page);
+        second.ShowPopupFromCenter(page);
+        assertFalse(first.isShowing());
+        second.ShowPopupFromCenter(page);
+        assertTrue(second.isShowing());
+
+        second.dismiss();
+        LoadingPopUp.HidePopup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View frame = second.getContentView().findViewById(R.id.loadingimg);
+        android.graphics.drawable.Drawable shown = frame.getBackground();
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertSame(shown, frame.getBackground());
+        second.ShowPopupFromCenter(page);
+        assertTrue(second.isShowing());
     }
 
     @Test

@@ -106,6 +106,11 @@ public class FirstRunPushTest extends TestBase {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals("春风不度已完本", shadowOf(dialog).getMessage().toString());
+
+        PushManager.getInstance().deliverMessage("新书推荐".getBytes("UTF-8"));
+        PushManager.getInstance().deliverMessage("{\"data\":{\"NotifyTitle\":\"公告\",\"NotifyText\":\"今晚维护\"}}".getBytes("UTF-8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("今晚维护", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test

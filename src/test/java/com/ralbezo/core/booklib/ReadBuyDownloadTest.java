@@ -21,6 +21,7 @@ import com.ralbezo.core.booklib.activity.ChapterBuyActivity;
 import com.ralbezo.core.booklib.entity.LeduBookInfo;
 import com.ralbezo.core.booklib.entity.book.BookChapter;
 import com.ralbezo.core.booklib.pay.UserPayActivity;
+import com.ralbezo.core.booklib.service.BackGroundDataService;
 import com.ralbezo.core.booklib.popup.LoadingPopUp;
 import com.ralbezo.core.booklib.utility.file.FileUtils;
 import com.ralbezo.core.booklib.webservice.UserDataService;
@@ -146,6 +147,22 @@ public class ReadBuyDownloadTest extends TestBase {
         waitFor(() -> Text(reader, R.id.chaptertitle).equals("第三章 江湖初见"));
         reader.findViewById(R.id.tv_pre).performClick();
         waitFor(() -> Text(reader, R.id.chaptertitle).equals("第二章 夜宿古庙"));
+    }
+
+    @Test
+    public void changDuWindowLastsItsSecondsAfterAVipChapterAndAfterAutoLogin() throws Exception {
+        assertEquals(0, UserDataService.UserPay(app, 5, 1, 0, "15", "bookpagechangdu", "T-changdu").getCode());
+        long month = 29L * 24 * 3600 * 1000;
+        BookReadActivity reader = OpenReader("5", "503");
+        waitFor(() -> Text(reader, R.id.text).startsWith("渡口的船家"));
+        assertTrue(app.getChangDuEndTime() > System.currentTimeMillis() + month);
+        reader.findViewById(R.id.tv_next).performClick();
+        waitFor(() -> Text(reader, R.id.chaptertitle).equals("第四章 剑出无声"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/api/vip/getbookchapterdowninfo?bookid=5&chapterid=504")));
+
+        app.setChangDuEndTime(0);
+        Robolectric.buildService(BackGroundDataService.class).create().get().onStart(new Intent(app, BackGroundDataService.class), 1);
+        waitFor(() -> app.getChangDuEndTime() > System.currentTimeMillis() + month);
     }
 
     @Test

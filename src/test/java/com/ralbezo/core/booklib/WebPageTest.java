@@ -73,6 +73,9 @@ public class WebPageTest extends TestBase {
 
         DiscoverWebActivity bare = Open(DiscoverWebActivity.class, "[]");
         assertEquals(View.GONE, bare.findViewById(R.id.header).getVisibility());
+
+        DiscoverWebActivity none = Robolectric.buildActivity(DiscoverWebActivity.class, new Intent(app, DiscoverWebActivity.class)).setup().get();
+        assertTrue(none.isFinishing());
     }
 
     @Test
@@ -110,6 +113,9 @@ public class WebPageTest extends TestBase {
         waitFor(() -> ShadowToast.showedToast("评论成功"));
         assertEquals("好看", server.Reports("comment").get(0).get("bookcomment"));
         waitFor(() -> (URL + "&page=2").equals(shadowOf(WebView(page)).getLastLoadedUrl()));
+        Bridge(page).SubmitComment("bookid=5&parentid=0&bookcomment=" + java.net.URLEncoder.encode("好看&推荐 1+1=2", "UTF-8"));
+        waitFor(() -> server.Reports("comment").size() == 2);
+        assertEquals("好看&推荐 1+1=2", server.Reports("comment").get(1).get("bookcomment"));
 
         Bridge(page).AlertNotice("title=%E5%85%AC%E5%91%8A&content=%E6%98%8E%E5%A4%A9%E6%9B%B4%E6%96%B0");
         shadowOf(Looper.getMainLooper()).idle();

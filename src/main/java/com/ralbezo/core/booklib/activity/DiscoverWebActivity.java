@@ -98,7 +98,8 @@ public class DiscoverWebActivity extends BaseActivity
             }
             else
             {
-                // finish() does not end this method, so the steps below still run.
+                // finish() does not end this method, so the steps below still run, but InitUI and
+                // InitListener do not.
                 this.finish();
             }
         }

@@ -9,7 +9,8 @@ import com.ralbezo.core.booklib.interfaces.IActivityInterface;
 
 /**
  * The screens' common start: initParam with the intent's extras, the window flags, the layout,
- * dealLogicBeforeInitUI, InitUI and InitListener. Each screen runs InitData itself.
+ * dealLogicBeforeInitUI, InitUI and InitListener; a screen that finished before InitUI stops there.
+ * Each screen runs InitData itself.
  */
 public abstract class BaseActivity extends BasePushActivity implements IActivityInterface {
     protected boolean isSetStatusBar = false;
@@ -30,6 +31,9 @@ public abstract class BaseActivity extends BasePushActivity implements IActivity
         }
         setContentView(getLayoutRes());
         dealLogicBeforeInitUI();
+        if (isFinishing()) {
+            return;
+        }
         InitUI();
         InitListener();
     }

@@ -30,7 +30,6 @@ public class LoadingPopUp  extends BasePopUp implements IActivityInterface {
             ctx = mContext;
             inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             popupview = inflater.inflate(R.layout.popup_loading, null);
-            instance = this;
             setContentView(popupview);
             int widthinpx = DisplayUtil.dip2px(ctx, 131);
             int heightinpx = DisplayUtil.dip2px(ctx, 131);
@@ -118,6 +117,7 @@ public class LoadingPopUp  extends BasePopUp implements IActivityInterface {
         // Closes the loading popup that is currently showing, and cancels its timer, before this
         // one is shown.
         HidePopup();
+        instance = this;
         showAtLocation(parent, gravity, x, y);
         // Cancelling the old task keeps two tasks from advancing frames together. A cancelled
         // TimerTask cannot be rescheduled, so a new one is made.
@@ -125,7 +125,11 @@ public class LoadingPopUp  extends BasePopUp implements IActivityInterface {
             task.cancel();
         }
         getnewtask();
-        // The first frame shows at once, then every 200 ms.
+        // The first frame shows at once, then every 200 ms. A hidden popup's timer was cancelled,
+        // so it gets a new one.
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(task, 0, 200);
     }
 
@@ -147,7 +151,9 @@ public class LoadingPopUp  extends BasePopUp implements IActivityInterface {
 
     public static void HidePopup() {
         try {
-            if (instance != null && instance.isShowing()) {
+            // A popup dismissed by an outside touch or Back is no longer showing, but its timer
+            // still runs, so it is stopped here too.
+            if (instance != null) {
                 // The timer and task are stopped before dismiss so no later tick updates a
                 // dismissed view. A cancelled Timer cannot be reused, so it is nulled.
                 if (instance.timer != null) {

@@ -73,12 +73,15 @@ public class BackGroundDataService extends Service {
                             && !autologinresult.getData().getUserInfo().getUserID().equalsIgnoreCase("0")) {
                         application.setUserRecom(autologinresult.getData().getUserRecom());
                         application.SetUserInfo(autologinresult.getData().getUserInfo());
-                        // A null or non-numeric changdu value throws here after user recom and
+                        // A null or non-numeric changdu value is caught here after user recom and
                         // info are already set. The URL and the analytics sign-in are then
-                        // skipped.
-                        application.setChangDuEndTime(Long.parseLong(autologinresult.getData().getChangduSeconds()));
-                        application.setChangDuURL(autologinresult.getData().getChangduURL());
-                        MobclickAgent.onProfileSignIn(autologinresult.getData().getUserInfo().getUserID());
+                        // skipped. The value is the window's seconds left from now.
+                        try {
+                            application.setChangDuEndTime(System.currentTimeMillis() + Long.parseLong(autologinresult.getData().getChangduSeconds()) * 1000);
+                            application.setChangDuURL(autologinresult.getData().getChangduURL());
+                            MobclickAgent.onProfileSignIn(autologinresult.getData().getUserInfo().getUserID());
+                        } catch (NumberFormatException ex) {
+                        }
                     }
                 }
             }).start();

@@ -33,6 +33,9 @@ public class BookUpdateCheckService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (checktimer != null) {
+            checktimer.cancel();
+        }
     }
 
     @Override

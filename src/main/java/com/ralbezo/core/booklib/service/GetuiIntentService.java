@@ -53,7 +53,9 @@ public class GetuiIntentService extends GTIntentService {
                 e.printStackTrace();
             }
             AppNotifyInfo notifyinfo = com.alibaba.fastjson.JSONObject.parseObject(content,AppNotifyInfo.class);
-            if(notifyinfo.getPushType().equalsIgnoreCase("1"))
+            if(notifyinfo == null)
+                return;
+            if("1".equalsIgnoreCase(notifyinfo.getPushType()))
                 receiver.HandleNotificationMessage(context,content);
             else
                 receiver.HandlePassThrougMessage(content);

@@ -36,6 +36,7 @@ public class UserForgetPswActivity extends BaseActivity {
     private ImageView verify_pwd_result;
 
     private int seconds = 60;
+    private Thread startcount = null;
 
     private Handler callback = new Handler() {
         @Override
@@ -43,7 +44,7 @@ public class UserForgetPswActivity extends BaseActivity {
             switch (msg.what) {
                 //等待倒计时
                 case 1010:
-                    btn_send_verifycode.setText("(" + seconds + ")");
+                    btn_send_verifycode.setText("(" + msg.arg1 + ")");
                     break;
                 case 1011:
                     btn_send_verifycode.setEnabled(true);
@@ -118,6 +119,7 @@ public class UserForgetPswActivity extends BaseActivity {
                     } else {
                         account_result.setBackgroundResource(R.mipmap.tip_icon_ok);
                         //获取验证码
+                        btn_send_verifycode.setEnabled(false);
                         GetVerifyCode(phonenum, "2");
                     }
                 }
@@ -196,6 +198,7 @@ public class UserForgetPswActivity extends BaseActivity {
             @Override
             protected void onPostExecute(ObjectParsing<Object> result) {
                 super.onPostExecute(result);
+                btn_send_verifycode.setEnabled(true);
                 if (result != null) {
                     if (result.getCode() == 0) {
                         btn_send_verifycode.setEnabled(false);
@@ -219,7 +222,7 @@ public class UserForgetPswActivity extends BaseActivity {
      * 开始重新发送倒计时
      */
     private void startSend() {
-        Thread startcount = new Thread(new Runnable() {
+        startcount = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -242,6 +245,14 @@ public class UserForgetPswActivity extends BaseActivity {
             }
         });
         startcount.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (startcount != null) {
+            startcount.interrupt();
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.ralbezo.core.booklib.utility.NetStatus;
 import com.ralbezo.core.booklib.utility.SignUtils;
 import com.ralbezo.core.booklib.utility.StringUtils;
 
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,8 +140,8 @@ public class BookDataService {
 				{
 					// The window granted by this response is stored only after the request, so it
 					// affects later chapter requests, not this one. With changduSeconds 600 at
-					// time T, the stored end time is T+600.
-					long calculateTime = System.currentTimeMillis()+currentinfo.getChangduSeconds();
+					// time T, the stored end time is T+600 s (T+600000 ms).
+					long calculateTime = System.currentTimeMillis()+currentinfo.getChangduSeconds()*1000;
 					myApp.setChangDuEndTime(calculateTime);
 					myApp.setChangDuURL(currentinfo.getChangduURL());
 				}
@@ -447,7 +448,7 @@ public class BookDataService {
 		try {
 			if (NetStatus.isNetworkAvailable(context)) {
 				
-				String oppara="bookid="+bookid+"&parentid="+parentid+"&bookcomment="+bookcomment;
+				String oppara="bookid="+bookid+"&parentid="+parentid+"&bookcomment="+URLEncoder.encode(bookcomment,"UTF-8");
 				String requesturl = SignUtils.GetRequestUrl(context,true,context.getString(R.string.BookApi)+bookid+"/","addbookcomment", oppara);
 				
 				//请求API

@@ -28,6 +28,8 @@ import com.ralbezo.core.booklib.utility.NetStatus;
 import com.ralbezo.core.booklib.utility.SignUtils;
 import com.ralbezo.core.booklib.utility.StringUtils;
 
+import java.net.URLEncoder;
+
 public class UserDataService {
     public static ListObjectParsing<FontItem> GetFontList(Context pContext) {
         ListObjectParsing<FontItem> result = new ListObjectParsing<FontItem>();
@@ -103,7 +105,7 @@ public class UserDataService {
                 if(logintype == 1){
                     oppara = "logintype=" + logintype + "&phone=" + account + "&userpass="+ userpass;
                 }else if(logintype == 2){
-                    oppara = "logintype=" + logintype + "&nickname=" + account + "&userpass="+ userpass;
+                    oppara = "logintype=" + logintype + "&nickname=" + URLEncoder.encode(account, "UTF-8") + "&userpass="+ userpass;
                 }
                 String paraurl = SignUtils.GetRequestUrl(pContext, true, pContext.getString(R.string.UserApi), "userlogin", oppara);
                 String json = HttpUtil.getJsonContent(paraurl);
@@ -134,7 +136,7 @@ public class UserDataService {
         ObjectParsing<Object> result = new ObjectParsing<Object>();
         try {
             if (NetStatus.isNetworkAvailable(pContext)) {
-                String oppara = "phone=" + phone + "&weixin=" + weixin + "&feedback=" + feedback ;
+                String oppara = "phone=" + phone + "&weixin=" + weixin + "&feedback=" + URLEncoder.encode(feedback, "UTF-8");
                 String paraurl = SignUtils.GetRequestUrl(pContext, true, pContext.getString(R.string.UserApi), "userfeedback", oppara);
                 String json = HttpUtil.getJsonContent(paraurl);
                 result.loadjson(json, BaseParsing.class);
@@ -209,7 +211,7 @@ public class UserDataService {
         try {
             String oppara = "";
             if (NetStatus.isNetworkAvailable(pContext)) {
-                oppara = "nickname=" + nickname + "&phone=" + phone + "&verifycode="+ verifycode + "&userpass="+ userpass;
+                oppara = "nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&phone=" + phone + "&verifycode="+ verifycode + "&userpass="+ userpass;
                 String paraurl = SignUtils.GetRequestUrl(pContext, true, pContext.getString(R.string.UserApi), "userupdateinfo", oppara);
                 String json = HttpUtil.getJsonContent(paraurl);
                 result.loadjson(json, UserInfo.class);
