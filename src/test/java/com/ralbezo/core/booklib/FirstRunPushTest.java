@@ -74,6 +74,18 @@ public class FirstRunPushTest extends TestBase {
         });
         waitFor(() -> server.Reports("pushbind").size() == 1);
         assertEquals("getuiv2", server.Reports("pushbind").get(0).get("pushname"));
+
+        server.Stop();
+        java.util.List<Throwable> crashes = Collections.synchronizedList(new java.util.ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            RunBackGroundService();
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -134,7 +134,7 @@ public class BackGroundDataService extends Service {
                         ListObjectParsing<BookShelfTopRecom> parsing = UserDataService.GetBookShelfTopRecom(ctx);
                         // Only a successful, non-empty list replaces the cached one. Otherwise the
                         // previous cache stays.
-                        if (parsing.getCode() == 0 && parsing.getData() != null && parsing.getData().size() > 0) {
+                        if (parsing != null && parsing.getCode() == 0 && parsing.getData() != null && parsing.getData().size() > 0) {
                             LocalData.getInstance(ctx).SetBookShelfTopRecomList(parsing.getData());
                             application.setBookShelfTopRecoms(parsing.getData());
                         }
