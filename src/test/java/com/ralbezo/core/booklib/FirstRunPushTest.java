@@ -36,11 +36,6 @@ public class FirstRunPushTest extends TestBase {
     private static final String NOTIFY = "{\"NotifyNO\":\"n7\",\"NotifyTitle\":\"新书推荐\",\"NotifyText\":\"春风不度已完本\","
             + "\"PushType\":\"%s\",\"NotifyRecom\":{\"RecomOp\":\"bookpage\",\"OpPara\":\"booktype=2&bookid=7\"}}";
 
-    private void RunBackGroundService() {
-        BackGroundDataService service = Robolectric.buildService(BackGroundDataService.class).create().get();
-        service.onStart(new Intent(app, BackGroundDataService.class), 1);
-    }
-
     @Test
     public void choosingASexSavesItStartsTheServiceAndOpensTheMainScreen() {
         shadowOf(app).clearStartedServices();

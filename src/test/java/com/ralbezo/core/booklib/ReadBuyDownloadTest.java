@@ -21,7 +21,6 @@ import com.ralbezo.core.booklib.activity.ChapterBuyActivity;
 import com.ralbezo.core.booklib.entity.LeduBookInfo;
 import com.ralbezo.core.booklib.entity.book.BookChapter;
 import com.ralbezo.core.booklib.pay.UserPayActivity;
-import com.ralbezo.core.booklib.service.BackGroundDataService;
 import com.ralbezo.core.booklib.popup.LoadingPopUp;
 import com.ralbezo.core.booklib.utility.file.FileUtils;
 import com.ralbezo.core.booklib.webservice.UserDataService;
@@ -161,7 +160,7 @@ public class ReadBuyDownloadTest extends TestBase {
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/api/vip/getbookchapterdowninfo?bookid=5&chapterid=504")));
 
         app.setChangDuEndTime(0);
-        Robolectric.buildService(BackGroundDataService.class).create().get().onStart(new Intent(app, BackGroundDataService.class), 1);
+        RunBackGroundService();
         waitFor(() -> app.getChangDuEndTime() > System.currentTimeMillis() + month);
     }
 

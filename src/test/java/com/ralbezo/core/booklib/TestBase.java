@@ -3,15 +3,18 @@ package com.ralbezo.core.booklib;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ralbezo.core.booklib.activity.BookReadActivity;
 import com.ralbezo.core.booklib.base.CustumApplication;
+import com.ralbezo.core.booklib.service.BackGroundDataService;
 import com.ralbezo.core.booklib.utility.FastClickUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +45,12 @@ public abstract class TestBase {
         java.lang.reflect.Field last = FastClickUtil.class.getDeclaredField("lastclicktime");
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    /** Starts the background service as the first-run screen does. */
+    protected void RunBackGroundService() {
+        BackGroundDataService service = Robolectric.buildService(BackGroundDataService.class).create().get();
+        service.onStart(new Intent(app, BackGroundDataService.class), 1);
     }
 
     @After
