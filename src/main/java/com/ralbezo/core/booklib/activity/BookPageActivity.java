@@ -589,7 +589,7 @@ public class BookPageActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // 设置返回值
-        setResult(-1);
+        setResult(RESULT_OK);
 
         // Double-back exit applies only when backfinish is false. A press more than 2000 ms after
         // lastbacktime only restarts the window. A press inside the window shows the toast and

@@ -90,7 +90,7 @@ public class LoadingPopUp  extends BasePopUp implements IActivityInterface {
             switch (msg.what) {
                 // This code must match the one sent in getnewtask.
                 case 10000001:
-                    if (timerimgcnt > 11) {
+                    if (timerimgcnt > imgs.length) {
                         timerimgcnt = 1;
                     }
                     // The Timer thread only posts messages; the view change happens here, on the

@@ -115,7 +115,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 AsyncTaskPushAccountBind bindtask = new AsyncTaskPushAccountBind(context);
                 // From API 11 on, plain execute runs tasks serially, so the pool executor keeps
                 // this bind from queueing behind other tasks.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     bindtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "xiaomiv2", mRegId);
                 else
                     bindtask.execute("xiaomiv2", mRegId);

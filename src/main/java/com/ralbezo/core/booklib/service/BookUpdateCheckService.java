@@ -82,8 +82,8 @@ public class BookUpdateCheckService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         lastintent = intent;
         StartNotify();
-        // 1 is START_STICKY. The system may restart the service after a kill with a null intent.
-        return 1;
+        // The system may restart the service after a kill with a null intent.
+        return START_STICKY;
     }
 
     @Override

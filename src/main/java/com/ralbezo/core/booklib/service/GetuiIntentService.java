@@ -74,7 +74,7 @@ public class GetuiIntentService extends GTIntentService {
                 String newName = "getuiv2";
                 String newId = cidStr;
                 AsyncTaskPushAccountBind account = null;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     account = new AsyncTaskPushAccountBind(context);
                     account.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newName, newId);
                 } else {
