@@ -18,9 +18,7 @@ import com.ralbezo.core.booklib.utility.SignUtils;
 import com.ralbezo.core.booklib.utility.StringUtils;
 
 import java.net.URLEncoder;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Every call here follows one contract: with no network the returned parser is new and never
@@ -98,13 +96,13 @@ public class BookDataService {
 			CustumApplication myApp=(CustumApplication)context.getApplicationContext();
 			if (NetStatus.isNetworkAvailable(context)) {
 				
-				String ostring="bookid="+bookid+"&chapterid="+chapterid;
+				String oppara="bookid="+bookid+"&chapterid="+chapterid;
 				String requesturl="";
 				// Chapter id "0" always takes this path and ignores both chapterurl and the
 				// ChangDu URL; a null chapterid throws here and the method returns null.
 				if(chapterid.equalsIgnoreCase("0"))
 				{
-					requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.BookApi)+ bookid +"/","getbookchapterinfo", ostring);
+					requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.BookApi)+ bookid +"/","getbookchapterinfo", oppara);
 				}
 				else
 				{
@@ -115,7 +113,7 @@ public class BookDataService {
 						requesturl = chapterurl;
 					}else
 					{
-						requesturl = SignUtils.GetRequestUrl(context,true,context.getString(R.string.BookApi)+ bookid +"/","getbookchapterinfo", ostring);
+						requesturl = SignUtils.GetRequestUrl(context,true,context.getString(R.string.BookApi)+ bookid +"/","getbookchapterinfo", oppara);
 					   //畅读有效期内且有畅读地址时，改用畅读地址请求
 						if(System.currentTimeMillis()<myApp.getChangDuEndTime() && StringUtils.isNotNull(myApp.getChangDuURL()))
 						{
@@ -167,7 +165,6 @@ public class BookDataService {
 
 			if (NetStatus.isNetworkAvailable(context)) {
 				
-				Map<String, String> map = new LinkedHashMap<String, String>();//保证有序
 				String oppara="bookid="+bookid+"&chapterid="+chapterid;
 				String requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.BookApi)+bookid+"/","getbookchapterdowninfo", oppara);
 				

@@ -31,8 +31,6 @@ public class SCDataService {
 				
 				String requesturl ="";
 				
-				String ostring =oppara;
-				
 				//处理数据
 				HashMap<String, String> map = LeDuUtil.GetPara(oppara, "&");
 				// Only a cache value equal to "false", ignoring case, selects the true flag. Any
@@ -42,15 +40,15 @@ public class SCDataService {
 				{
 					if(map.get("cache").equalsIgnoreCase("false"))
 					{
-						requesturl = SignUtils.GetRequestUrl(context,true,context.getString(R.string.SCApi),"commonpage", ostring);
+						requesturl = SignUtils.GetRequestUrl(context,true,context.getString(R.string.SCApi),"commonpage", oppara);
 					}else
 					{
-						requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.SCApi),"commonpage", ostring);
+						requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.SCApi),"commonpage", oppara);
 					}
 				}
 				else
 				{
-					requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.SCApi),"commonpage", ostring);
+					requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.SCApi),"commonpage", oppara);
 				}
 				
 				//请求API
@@ -78,8 +76,6 @@ public class SCDataService {
 				
 				String requesturl ="";
 				
-				String ostring =oppara;
-				
 				//处理数据
 				HashMap<String, String> map = LeDuUtil.GetPara(oppara, "&");
 				// Same cache rule as the common page: only "false" selects the true flag.
@@ -87,15 +83,15 @@ public class SCDataService {
 				{
 					if(map.get("cache").equalsIgnoreCase("false"))
 					{
-						requesturl = SignUtils.GetRequestUrl(context,true,context.getString(R.string.SCApi),"tablist", ostring);
+						requesturl = SignUtils.GetRequestUrl(context,true,context.getString(R.string.SCApi),"tablist", oppara);
 					}else
 					{
-						requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.SCApi),"tablist", ostring);
+						requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.SCApi),"tablist", oppara);
 					}
 				}
 				else
 				{
-					requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.SCApi),"tablist", ostring);
+					requesturl = SignUtils.GetRequestUrl(context,false,context.getString(R.string.SCApi),"tablist", oppara);
 				}
 				
 				//请求API

@@ -64,8 +64,7 @@ public class UserDataService {
         try {
             String oppara = "";
             if (NetStatus.isNetworkAvailable(pContext)) {
-                CustumApplication _CustumApplication = ((CustumApplication) pContext.getApplicationContext());
-                UserInfo tempUser = _CustumApplication.GetUserInfo(pContext);
+                UserInfo tempUser = ((CustumApplication) pContext.getApplicationContext()).GetUserInfo(pContext);
                 oppara ="opensite=" + opensite + "&openid=" + LeDuUtil.GetIMEI(pContext)+ "&userpass=" + tempUser.getUserPass();
                 String paraurl = SignUtils.GetRequestUrl(pContext, true, pContext.getString(R.string.UserApi), "userautologin", oppara);
                 String json = HttpUtil.getJsonContent(paraurl);
@@ -238,13 +237,13 @@ public class UserDataService {
         return result;
     }
 
-    public static ObjectParsing<UserPayGiftInfo> GetUserPayGiftInfo(Context pContext,String userpaygifppara){
+    public static ObjectParsing<UserPayGiftInfo> GetUserPayGiftInfo(Context pContext,String userpaygiftpara){
         ObjectParsing<UserPayGiftInfo> result = new ObjectParsing<UserPayGiftInfo>();
         try {
             String oppara = "";
             if (NetStatus.isNetworkAvailable(pContext)) {
-                if(StringUtils.isNotNull(userpaygifppara)){
-                    oppara = userpaygifppara + "&package=" + LeDuUtil.getPackageName(pContext)+ "&scheme=";
+                if(StringUtils.isNotNull(userpaygiftpara)){
+                    oppara = userpaygiftpara + "&package=" + LeDuUtil.getPackageName(pContext)+ "&scheme=";
                 }
                 String paraurl = SignUtils.GetRequestUrl(pContext, true, pContext.getString(R.string.UserApi), "getuserpaygiftinfo", oppara);
                 String json = HttpUtil.getJsonContent(paraurl);
@@ -471,8 +470,7 @@ public class UserDataService {
         ObjectParsing<BookShelfTopRecom> result = new ObjectParsing<BookShelfTopRecom>();
         try {
             if (NetStatus.isNetworkAvailable(ctx)) {
-                String oppara = para;
-                String paraurl = SignUtils.GetRequestUrl(ctx, true, ctx.getString(R.string.UserApi), "usercommonrecom", oppara);
+                String paraurl = SignUtils.GetRequestUrl(ctx, true, ctx.getString(R.string.UserApi), "usercommonrecom", para);
                 String json = HttpUtil.getJsonContent(paraurl);
                 result.loadjson(json, BookShelfTopRecom.class);
             }
