@@ -51,8 +51,7 @@ public class PushManager {
      * Hands a message with this payload to the registered service.
      */
     public synchronized void deliverMessage(byte[] payload) {
-        NewService().onReceiveMessageData(appctx, new GTTransmitMessage("standin", "task", UUID.randomUUID().toString(),
-                appctx.getPackageName(), clientid, payload));
+        NewService().onReceiveMessageData(appctx, new GTTransmitMessage(payload));
     }
 
     private GTIntentService NewService() {

@@ -10,10 +10,6 @@ public class GTCmdMessage {
         this.action = action;
     }
 
-    public int getAction() {
-        return action;
-    }
-
     @Override
     public String toString() {
         return "GTCmdMessage{action=" + action + "}";

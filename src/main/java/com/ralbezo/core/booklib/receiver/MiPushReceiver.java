@@ -47,12 +47,12 @@ public class MiPushReceiver extends PushMessageReceiver {
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         Log.v(TAG, "onNotificationMessageClicked is called. " + miPushMessage.toString());
         try {
-            Map<String, String> r = miPushMessage.getExtra();
+            Map<String, String> extra = miPushMessage.getExtra();
             String msg;
             // The notification JSON comes from the "data" extra when present, otherwise from the
             // message content.
-            if (r != null && r.size() > 0 && r.containsKey("data")) {
-                msg = r.get("data");
+            if (extra != null && extra.size() > 0 && extra.containsKey("data")) {
+                msg = extra.get("data");
             } else {
                 msg = miPushMessage.getContent();
             }
@@ -69,9 +69,9 @@ public class MiPushReceiver extends PushMessageReceiver {
     public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         Log.v(TAG, "onNotificationMessageArrived is called. " + miPushMessage.toString());
         String msg;
-        Map<String, String> r = miPushMessage.getExtra();
-        if (r != null && r.size() > 0 && r.containsKey("data")) {
-            msg = r.get("data");
+        Map<String, String> extra = miPushMessage.getExtra();
+        if (extra != null && extra.size() > 0 && extra.containsKey("data")) {
+            msg = extra.get("data");
         } else {
             msg = miPushMessage.getContent();
         }
@@ -122,8 +122,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 // Topic subscription failures are ignored. The account bind has already been
                 // started.
                 try {
-                    String topic = "v2";
-                    MiPushClient.subscribe(context, topic, null);
+                    MiPushClient.subscribe(context, "v2", null);
                 } catch (Exception e) {
                 }
             }

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 public class GetuiIntentService extends GTIntentService {
 
     private static final String TAG = "GetuiSdkDemo";
-    private static int cnt = 0;
 
     @Override
     public void onReceiveServicePid(Context context, int pid) {
@@ -31,12 +30,7 @@ public class GetuiIntentService extends GTIntentService {
 	 */
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
-        String appid = msg.getAppid();
-        String taskid = msg.getTaskId();
-        String messageid = msg.getMessageId();
         byte[] payload = msg.getPayload();
-        String pkg = msg.getPkgName();
-        String cid = msg.getClientId();
         if (payload != null) {
             String formatdata = new String(payload).replace("\n", "");
             String content = "";
@@ -69,17 +63,14 @@ public class GetuiIntentService extends GTIntentService {
     public void onReceiveClientId(Context context, String clientid) {
         Log.e(TAG, "onReceiveClientId -> " + "clientid = " + clientid);
         try{
-            String cidStr = clientid;
-            if(!cidStr.equalsIgnoreCase("")) {
-                String newName = "getuiv2";
-                String newId = cidStr;
+            if(!clientid.equalsIgnoreCase("")) {
                 AsyncTaskPushAccountBind account = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     account = new AsyncTaskPushAccountBind(context);
-                    account.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newName, newId);
+                    account.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "getuiv2", clientid);
                 } else {
                     account = new AsyncTaskPushAccountBind(context);
-                    account.execute(newName, newId);
+                    account.execute("getuiv2", clientid);
                 }
                 try {
                     Tag[] tags = new Tag[1];
@@ -114,6 +105,5 @@ public class GetuiIntentService extends GTIntentService {
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
         Log.d(TAG, "onReceiveCommandResult -> " + cmdMessage);
-        int action = cmdMessage.getAction();
     }
 }
