@@ -262,7 +262,7 @@ public class BookPageActivity extends BaseActivity {
             @Override
             protected void onPostExecute(ObjectParsing<IndexData> result) {
                 // 先缓存该数据
-                if ((result) != null) {
+                if (result != null) {
                     if (result.getCode() == 0 && result.getData() != null) {
                         // 缓存数据
                         cachehelper.CacheIndexData("bookpage", oppara,
@@ -279,11 +279,8 @@ public class BookPageActivity extends BaseActivity {
 
             @Override
             protected ObjectParsing<IndexData> doInBackground(Object... params) {
-                ObjectParsing<IndexData> result = SCDataService
-                        .GetCommonPage(BookPageActivity.this,
-                                commonpageoppara);
-
-                return result;
+                return SCDataService.GetCommonPage(BookPageActivity.this,
+                        commonpageoppara);
             }
         }.execute();
     }

@@ -51,7 +51,7 @@ public class ChapterBuyActivity extends BaseActivity{
 		// present before InitUI runs.
 		if (getIntent().hasExtra("BookPriceInfo"))
 			priceinfo = (BookPriceInfo) getIntent().getSerializableExtra("BookPriceInfo");
-			if (getIntent().hasExtra("bookid")) {
+		if (getIntent().hasExtra("bookid")) {
 			bookid=getIntent().getStringExtra("bookid");
 		}
 	}
@@ -88,7 +88,7 @@ public class ChapterBuyActivity extends BaseActivity{
 		// InitData runs from inside InitUI, so every view it touches has to be looked up above
 		// this call.
 		InitData();
-	};
+	}
 
 	@Override
 	public void InitData() {
@@ -211,7 +211,7 @@ public class ChapterBuyActivity extends BaseActivity{
 			}
 		});
 	}
-	private android.view.View.OnClickListener BTNClickListener= new android.view.View.OnClickListener() {
+	private View.OnClickListener BTNClickListener= new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -252,7 +252,7 @@ public class ChapterBuyActivity extends BaseActivity{
 			{
 				@Override
 				protected ObjectParsing<BaseParsing> doInBackground(
-						Object... paramsYCustumList) {
+						Object... params) {
 					// This runs off the UI thread because it is a network call. The chapter extra
 					// must have been supplied, or getChapterID has nothing to read.
 					return BookDataService.UserBuyBook(ChapterBuyActivity.this,bookid,buychapter.getChapterID(),buytype);

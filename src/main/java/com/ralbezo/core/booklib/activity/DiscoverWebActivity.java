@@ -341,7 +341,7 @@ public class DiscoverWebActivity extends BaseActivity
         int[] location=new int[2];
         header.getLocationOnScreen(location);
         y+=location[1];
-        (new WebRightBarPopUp(this,callback)).showAtLocation(webView,Gravity.RIGHT|Gravity.TOP,0,y);
+        new WebRightBarPopUp(this,callback).showAtLocation(webView,Gravity.RIGHT|Gravity.TOP,0,y);
     }
 
     public WebUrlPara SetWebUrlPara()
@@ -602,8 +602,7 @@ public class DiscoverWebActivity extends BaseActivity
                 }break;
                 case 10000617:
                 {
-                    String wzgzh = msg.obj.toString();
-                    helper.OpenBlankWeb(wzgzh);
+                    helper.OpenBlankWeb(msg.obj.toString());
                     break;
                 }
 

@@ -137,8 +137,7 @@ public class KeFuPopUp  extends BasePopUp {
                 @Override
                 protected ObjectParsing<AppKefuInfo> doInBackground(Object... params) {
                     // This runs on the AsyncTask worker thread, so it must not touch the views.
-                    ObjectParsing<AppKefuInfo> kefuInfoObjectParsing = UserDataService.GetAppKefuInfo(ctx);
-                    return kefuInfoObjectParsing;
+                    return UserDataService.GetAppKefuInfo(ctx);
                 }
             }.execute();
         }

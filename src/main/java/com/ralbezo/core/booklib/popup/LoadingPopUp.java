@@ -106,9 +106,7 @@ public class LoadingPopUp  extends BasePopUp implements IActivityInterface {
         task = new TimerTask() {
             @Override
             public void run() {
-                Message msg = new Message();
-                msg.what = 10000001;
-                handler.sendEmptyMessage(msg.what);
+                handler.sendEmptyMessage(10000001);
             }
         };
     }

@@ -103,7 +103,7 @@ public class BookUpdateCheckService extends Service {
     private Handler handle = new Handler() {
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
                     case CallBack_BookCheck:// 检测书籍更新
