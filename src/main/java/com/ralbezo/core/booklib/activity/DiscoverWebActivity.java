@@ -557,7 +557,6 @@ public class DiscoverWebActivity extends BaseActivity
 
                 case 10000605:  //登录用户充值
                 {
-                    String reason= (String) msg.obj;
                     helper.ShowUserPay();
                 }
                 break;
