@@ -150,6 +150,7 @@ public class BookPageTest extends TestBase {
         assertFalse(page.isFinishing());
         page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(page.isFinishing());
+        waitFor(() -> LoadingPopUp.instance == null);
     }
 
     @Test
@@ -161,5 +162,6 @@ public class BookPageTest extends TestBase {
         ad.performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("booktype=2&bookid=7", next.getStringExtra("oppara"));
+        waitFor(() -> LoadingPopUp.instance == null);
     }
 }
